@@ -38,6 +38,7 @@ public class MalletTopicModelTest {
 
     private static MalletTopicModelFactory factory = new MalletTopicModelFactory(3);
     private static MalletTopicModel model;
+    private static TopicSummaries summaries;
 
     /**
      * Each document is a run of its own theme twice, every other one then a run of the next theme,
@@ -57,10 +58,11 @@ public class MalletTopicModelTest {
         }
         model = factory.create();
         model.train(documents, 300);
+        summaries = model.createSummary(10);
     }
 
     /** The topic whose top words all belong to the theme, or -1. */
-    private static int topicOf(int theme, TopicSummaries summaries) {
+    private static int topicOf(int theme) {
         for (int topic = 0; topic < 3; topic++) {
             if (THEMES.get(theme).containsAll(summaries.getWords(topic))) {
                 return topic;
@@ -72,11 +74,9 @@ public class MalletTopicModelTest {
     @Test
     public void trainingGivesEachThemeATopicOfItsOwn() {
         assertNotSame(model, factory.create());
-
-        TopicSummaries summaries = model.createSummary(10);
         Set<Integer> topics = Sets.newHashSet();
         for (int theme = 0; theme < 3; theme++) {
-            int topic = topicOf(theme, summaries);
+            int topic = topicOf(theme);
             assertNotEquals(-1, topic);
             assertEquals(9, summaries.getWords(topic).size());
             topics.add(topic);
@@ -86,7 +86,6 @@ public class MalletTopicModelTest {
 
     @Test
     public void inferPutsAThemesDocumentOnItsTopic() {
-        TopicSummaries summaries = model.createSummary(10);
         for (int theme = 0; theme < 3; theme++) {
             TopicDistribution distribution = model.infer(THEMES.get(theme));
             assertEquals(Sets.newHashSet(0, 1, 2), distribution.getTopics());
@@ -96,7 +95,7 @@ public class MalletTopicModelTest {
                 sum += distribution.getProbability(topic);
             }
             assertEquals(1.0, sum, 1e-6);
-            assertTrue(distribution.getProbability(topicOf(theme, summaries)) > 0.5);
+            assertTrue(distribution.getProbability(topicOf(theme)) > 0.5);
         }
     }
 
@@ -124,9 +123,8 @@ public class MalletTopicModelTest {
 
     @Test
     public void summaryHoldsWordsPhrasesAndTitlesOfOneTheme() {
-        TopicSummaries summaries = model.createSummary(10);
         for (int theme = 0; theme < 3; theme++) {
-            int topic = topicOf(theme, summaries);
+            int topic = topicOf(theme);
             Set<String> phrases = summaries.getPhrases(topic);
             assertFalse(phrases.isEmpty());
             for (String phrase : phrases) {
