@@ -293,17 +293,21 @@ public class MalletTopicModel implements TopicModel<List<String>> {
      *
      * @param    file        The path to write the output to.
      * @param    numWords    How many words to report per topic.
+     * @throws  IOException  On problems writing the file.
      */
-    public void printTopicPhraseXMLReport(File file, int numWords) {
+    public void printTopicPhraseXMLReport(File file, int numWords) throws IOException {
         PrintWriter  writer = null;
         try {
             // Missing parent directories are created so the writer can open the file.
             Files.createParentDirs(file);
             writer = new PrintWriter(file);
             model.topicPhraseXMLReport(writer, numWords);
+            if (writer.checkError()) {
+                throw new IOException("Could not write " + file.getAbsolutePath());
+            }
         } catch (IOException e) {
-            // A write failure is only logged; the file may be missing or incomplete.
-            LOGGER.error("Could not write topic phrase XML report to {}.", file.getAbsolutePath());
+            LOGGER.error("Could not write topic phrase XML report to {}.", file.getAbsolutePath(), e);
+            throw e;
         } finally {
             if (writer != null) {
                 writer.close();

@@ -175,8 +175,9 @@ public class MalletTopicModelTest {
         File blocker = FOLDER.newFile();
         File report = new File(blocker, "report.xml");
 
-        model.printTopicPhraseXMLReport(report, 5);
+        assertThrows(IOException.class, () -> model.printTopicPhraseXMLReport(report, 5));
         assertFalse(report.exists());
+        assertThrows(IOException.class, () -> model.printTopicPhraseXMLReport(new File("/dev/full"), 5));
 
         assertThrows(IOException.class, () -> model.printDiagnostics(report));
     }
