@@ -1,7 +1,6 @@
 package de.zalronix.topics.mallet;
 
 import cc.mallet.topics.ParallelTopicModel;
-import cc.mallet.topics.TopicAssignment;
 import cc.mallet.topics.TopicModelDiagnostics;
 import cc.mallet.types.Alphabet;
 import cc.mallet.types.AugmentableFeatureVector;
