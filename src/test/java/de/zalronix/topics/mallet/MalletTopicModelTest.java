@@ -171,7 +171,7 @@ public class MalletTopicModelTest {
     }
 
     @Test
-    public void reportsToAPathUnderAFile() throws IOException {
+    public void reportsThrowWhenTheirFileCannotBeWritten() throws IOException {
         File blocker = FOLDER.newFile();
         File report = new File(blocker, "report.xml");
 
